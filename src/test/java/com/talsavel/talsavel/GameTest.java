@@ -3,6 +3,7 @@ package com.talsavel.talsavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class GameTest {
         withText(main, "Play").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(playing.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started.resolveActivityInfo(main.getPackageManager(), 0));
         round = Robolectric.buildActivity(playing.class, started).setup().get();
         roundStart = System.currentTimeMillis();
         return round;

@@ -64,7 +64,7 @@ public class GameTest {
     }
 
     /** Starts a round the way the app does: Play on the start screen, then the started intent. */
-    private playing play() {
+    private void play() {
         MainActivity main = main(null);
         withText(main, "Play").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -72,7 +72,6 @@ public class GameTest {
         assertNotNull(started.resolveActivityInfo(main.getPackageManager(), 0));
         round = Robolectric.buildActivity(playing.class, started).setup().get();
         roundStart = System.currentTimeMillis();
-        return round;
     }
 
     private String target() {
@@ -222,13 +221,8 @@ public class GameTest {
     @Test
     public void roundEndOpensStartScreenWithFinalScore() throws InterruptedException {
         play();
-        String target = target();
-        for (View v : new View[] {round.findViewById(R.id.circle), round.back}) {
-            if (v != rightView(target)) {
-                v.performClick();
-                break;
-            }
-        }
+        View wrong = rightView(target()) == round.back ? round.findViewById(R.id.circle) : round.back;
+        wrong.performClick();
         roundAt(20600);
         Intent next = shadowOf(round).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

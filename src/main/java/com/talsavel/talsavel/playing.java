@@ -73,8 +73,11 @@ public class playing extends AppCompatActivity {
         Score = findViewById(R.id.score);
 
         TextView Time = findViewById(R.id.time);
+        // One timer hides every +2 and -2 label after its second; onDestroy cancels it.
+        t = new Timer();
         // Ticks once a second and posts each step to the UI thread, so count and the views change
-        // only there; count starts at 20, and after it passes 0 the display stays at "0".
+        // only there; count starts at 20, and after it passes 0 the display stays at "0". It runs
+        // until onDestroy interrupts it.
         thread = new Thread() {
             @Override
             public void run() {
@@ -104,7 +107,6 @@ public class playing extends AppCompatActivity {
                                         // The timer thread cannot touch views, so hiding the +2
                                         // label after 1000 ms is posted back through
                                         // runOnUiThread.
-                                        t = new Timer();
                                         t.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
@@ -124,7 +126,6 @@ public class playing extends AppCompatActivity {
                                         c += 2;
                                         Score.setText(c + "");
                                         Plus2.setVisibility(View.VISIBLE);
-                                        t = new Timer();
                                         t.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
@@ -143,7 +144,6 @@ public class playing extends AppCompatActivity {
                                         c += 2;
                                         Score.setText(c + "");
                                         Plus2.setVisibility(View.VISIBLE);
-                                        t = new Timer();
                                         t.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
@@ -161,8 +161,9 @@ public class playing extends AppCompatActivity {
                         });
 
                     } catch (InterruptedException e) {
-
-                        e.printStackTrace();
+                        // The interrupt from onDestroy clears the flag while sleeping: set it again
+                        // so the loop ends.
+                        thread.interrupt();
                     }
                 }
             }
@@ -210,7 +211,6 @@ public class playing extends AppCompatActivity {
                     c -= 2;
                     Score.setText(c + "");
                     Minus2.setVisibility(View.VISIBLE);
-                    t = new Timer();
                     t.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -298,7 +298,6 @@ public class playing extends AppCompatActivity {
             c -= 2;
             Score.setText(c + "");
             Minus2.setVisibility(View.VISIBLE);
-            t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -323,7 +322,6 @@ public class playing extends AppCompatActivity {
             c -= 2;
             Score.setText(c + "");
             Minus2.setVisibility(View.VISIBLE);
-            t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -348,7 +346,6 @@ public class playing extends AppCompatActivity {
             c -= 2;
             Score.setText(c + "");
             Minus2.setVisibility(View.VISIBLE);
-            t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -361,6 +358,14 @@ public class playing extends AppCompatActivity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        timer.cancel();
+        t.cancel();
+        super.onDestroy();
     }
 
     @Override

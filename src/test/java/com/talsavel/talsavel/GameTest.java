@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -33,6 +34,7 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
+    private ActivityController<playing> controller;
     private playing round;
     private long roundStart;
 
@@ -70,7 +72,8 @@ public class GameTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(playing.class.getName(), started.getComponent().getClassName());
         assertNotNull(started.resolveActivityInfo(main.getPackageManager(), 0));
-        round = Robolectric.buildActivity(playing.class, started).setup().get();
+        controller = Robolectric.buildActivity(playing.class, started).setup();
+        round = controller.get();
         roundStart = System.currentTimeMillis();
     }
 
@@ -228,6 +231,11 @@ public class GameTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("-2", next.getStringExtra("FinalScore"));
         assertTrue(round.isFinishing());
+
+        // Once the finished round is destroyed, its clock stops ticking.
+        controller.pause().stop().destroy();
+        round.thread.join(1500);
+        assertFalse(round.thread.isAlive());
     }
 
     @Test

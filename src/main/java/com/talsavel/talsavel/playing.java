@@ -16,7 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * One timed round: c holds the score, object the current target, and the round ends after 20
+ * One timed round: points holds the score, object the current target, and the round ends after 20
  * seconds.
  */
 public class playing extends AppCompatActivity {
@@ -24,11 +24,11 @@ public class playing extends AppCompatActivity {
     TextView Score, Plus2, Minus2;
     TextView task;
     int prevNum;
-    Timer t;
+    Timer labelTimer;
     Timer timer;
     int count = 20;
     String object = "Error";
-    int c = 0;
+    int points = 0;
     String finalScore = "0";
     Thread thread;
     ConstraintLayout back;
@@ -74,7 +74,7 @@ public class playing extends AppCompatActivity {
 
         TextView Time = findViewById(R.id.time);
         // One timer hides every +2 and -2 label after its second; onDestroy cancels it.
-        t = new Timer();
+        labelTimer = new Timer();
         // Ticks once a second and posts each step to the UI thread, so count and the views change
         // only there; count starts at 20, and after it passes 0 the display stays at "0". It runs
         // until onDestroy interrupts it.
@@ -100,14 +100,14 @@ public class playing extends AppCompatActivity {
                                 // count 10 becomes 14. Each checkpoint can fire only once because
                                 // count only falls.
                                 if (count == 15) {
-                                    if(c >= 5) {
-                                        c += 2;
-                                        Score.setText(c + "");
+                                    if(points >= 5) {
+                                        points += 2;
+                                        Score.setText(points + "");
                                         Plus2.setVisibility(View.VISIBLE);
                                         // The timer thread cannot touch views, so hiding the +2
                                         // label after 1000 ms is posted back through
                                         // runOnUiThread.
-                                        t.schedule(new TimerTask() {
+                                        labelTimer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
                                                 runOnUiThread(new Runnable() {
@@ -122,11 +122,11 @@ public class playing extends AppCompatActivity {
                                 }
 
                                 else if (count == 10){
-                                    if(c >= 10) {
-                                        c += 2;
-                                        Score.setText(c + "");
+                                    if(points >= 10) {
+                                        points += 2;
+                                        Score.setText(points + "");
                                         Plus2.setVisibility(View.VISIBLE);
-                                        t.schedule(new TimerTask() {
+                                        labelTimer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
                                                 runOnUiThread(new Runnable() {
@@ -140,11 +140,11 @@ public class playing extends AppCompatActivity {
                                     }
                                 }
                                 else if (count == 5){
-                                    if(c >= 15) {
-                                        c += 2;
-                                        Score.setText(c + "");
+                                    if(points >= 15) {
+                                        points += 2;
+                                        Score.setText(points + "");
                                         Plus2.setVisibility(View.VISIBLE);
-                                        t.schedule(new TimerTask() {
+                                        labelTimer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
                                                 runOnUiThread(new Runnable() {
@@ -203,15 +203,15 @@ public class playing extends AppCompatActivity {
                 // The background counts only for "Blue"; every other target there costs 2.
                 if (object.equals("Blue")) {
                     task();
-                    c++;
-                    Score.setText(c + "");
+                    points++;
+                    Score.setText(points + "");
                 } else {
                     // A wrong click costs 2 and does not change the target; the score may go below
                     // zero.
-                    c -= 2;
-                    Score.setText(c + "");
+                    points -= 2;
+                    Score.setText(points + "");
                     Minus2.setVisibility(View.VISIBLE);
-                    t.schedule(new TimerTask() {
+                    labelTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             runOnUiThread(new Runnable() {
@@ -292,13 +292,13 @@ public class playing extends AppCompatActivity {
     public void circleClick(View view) {
         if (object.equals("the Circle") || object.equals("Red")) {
             task();
-            c++;
-            Score.setText(c + "");
+            points++;
+            Score.setText(points + "");
         } else {
-            c -= 2;
-            Score.setText(c + "");
+            points -= 2;
+            Score.setText(points + "");
             Minus2.setVisibility(View.VISIBLE);
-            t.schedule(new TimerTask() {
+            labelTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -316,13 +316,13 @@ public class playing extends AppCompatActivity {
         // This view is correct for either "the Square" or "Yellow".
         if (object.equals("the Square") || object.equals("Yellow")) {
             task();
-            c++;
-            Score.setText(c + "");
+            points++;
+            Score.setText(points + "");
         } else {
-            c -= 2;
-            Score.setText(c + "");
+            points -= 2;
+            Score.setText(points + "");
             Minus2.setVisibility(View.VISIBLE);
-            t.schedule(new TimerTask() {
+            labelTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -340,13 +340,13 @@ public class playing extends AppCompatActivity {
         // This view is correct for either "the Triangle" or "Green".
         if (object.equals("the Triangle") || object.equals("Green")) {
             task();
-            c++;
-            Score.setText(c + "");
+            points++;
+            Score.setText(points + "");
         } else {
-            c -= 2;
-            Score.setText(c + "");
+            points -= 2;
+            Score.setText(points + "");
             Minus2.setVisibility(View.VISIBLE);
-            t.schedule(new TimerTask() {
+            labelTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -364,7 +364,7 @@ public class playing extends AppCompatActivity {
     protected void onDestroy() {
         thread.interrupt();
         timer.cancel();
-        t.cancel();
+        labelTimer.cancel();
         super.onDestroy();
     }
 

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
             // The extra must parse as a whole number, since Integer.parseInt is applied to it;
             // playing builds it from the integer score text.
             if(Integer.parseInt(finalScore) > HIGHSCORE) {
-                HighScore.setText(("HIGHSCORE: " + finalScore));
+                HighScore.setText("HIGHSCORE: " + finalScore);
                 // The field is updated here so the value written below matches the one just shown.
                 HIGHSCORE = Integer.parseInt(finalScore);
 

@@ -372,7 +372,7 @@ public class playing extends AppCompatActivity {
     public void onBackPressed() {
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "You cannot go back at this stage", Snackbar.LENGTH_SHORT);
         View sv = snackbar.getView();
-        sv.setBackgroundColor(Color.parseColor("#000000"));
+        sv.setBackgroundColor(Color.BLACK);
         // snackbar_text is the Material Snackbar's own message view, looked up to set its colour.
         TextView tv = sv.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
